@@ -1,0 +1,9 @@
+/*
+ * STAND-IN for MPAndroidChart, which no registry here serves: a plain replacement of just the
+ * members that StatisticsActivity and CustomXAxisRenderer call, written from those callers.
+ * The chart's description text; the stand-in draws none.
+ */
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+}
