@@ -3,7 +3,7 @@
  * service and its read (notify) and write characteristics. connectDevice connects GATT, discovers
  * the services and turns on notifications of the read characteristic, then reports CONNECTED; each
  * notified value goes to the data listener, and write sends bytes to the write characteristic.
- * States and data are handed over on the main thread.
+ * States and data are handed over on the thread of the GATT callback.
  */
 package kr.co.fentaro.pblink.comm;
 
@@ -20,9 +20,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.util.Log;
 
 import java.util.UUID;
@@ -40,7 +38,6 @@ public class BluetoothLeService extends Service {
     }
 
     private final IBinder mBinder = new LocalBinder();
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private UUID mServiceUuid;
     private UUID mReadUuid;
@@ -181,26 +178,15 @@ public class BluetoothLeService extends Service {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            final byte[] buffer = characteristic.getValue();
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (mDataReceivedListener != null) {
-                        mDataReceivedListener.onDataReceived(buffer);
-                    }
-                }
-            });
+            if (mDataReceivedListener != null) {
+                mDataReceivedListener.onDataReceived(characteristic.getValue());
+            }
         }
     };
 
-    private void reportState(final Constants.COMM_STATE state) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mStateReceivedListener != null) {
-                    mStateReceivedListener.onStateReceived(state);
-                }
-            }
-        });
+    private void reportState(Constants.COMM_STATE state) {
+        if (mStateReceivedListener != null) {
+            mStateReceivedListener.onStateReceived(state);
+        }
     }
 }

@@ -1,9 +1,9 @@
 /*
  * Classic Bluetooth (SPP) link to a device such as the label printer. connectDevice opens an RFCOMM
  * socket to the serial port profile UUID on a thread of its own, reports CONNECTED, then reads the
- * socket and hands each chunk to the data listener until the link drops or stop closes it, which
- * reports DISCONNECTED. States and data are handed over on the Handler's thread, so listeners that
- * the caller sets right after connectDevice on that thread still get the first state.
+ * socket and hands each chunk to the data listener until the link drops, which reports
+ * DISCONNECTED, as stop does. The link's states and data are handed over on the Handler's thread, so
+ * listeners that the caller sets right after connectDevice on that thread still get the first state.
  */
 package kr.co.fentaro.pblink.comm;
 
@@ -102,11 +102,13 @@ public class BluetoothService {
                 BluetoothSocket socket = null;
                 try {
                     socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                    synchronized (BluetoothService.this) {
+                        mSocket = socket;
+                    }
                     mAdapter.cancelDiscovery();
                     socket.connect();
                     InputStream inputStream = socket.getInputStream();
                     synchronized (BluetoothService.this) {
-                        mSocket = socket;
                         mOutputStream = socket.getOutputStream();
                     }
                     reportState(Constants.COMM_STATE.CONNECTED);
@@ -118,6 +120,15 @@ public class BluetoothService {
                     }
                 } catch (IOException e) {
                     Log.d(TAG, "connection ended: " + e.getMessage());
+                }
+
+                // A link that stop() closed has been reported by stop() already.
+                synchronized (BluetoothService.this) {
+                    if (socket == null || mSocket != socket) {
+                        return;
+                    }
+                    mSocket = null;
+                    mOutputStream = null;
                 }
                 close(socket);
                 reportState(Constants.COMM_STATE.DISCONNECTED);
@@ -138,12 +149,18 @@ public class BluetoothService {
     }
 
     /**
-     * Closes the link; its reading thread then reports DISCONNECTED.
+     * Closes the link and reports DISCONNECTED at once, on the caller's thread.
      */
     public synchronized void stop() {
+        if (mSocket == null) {
+            return;
+        }
         close(mSocket);
         mSocket = null;
         mOutputStream = null;
+        if (mStateReceivedListener != null) {
+            mStateReceivedListener.onStateReceived(Constants.COMM_STATE.DISCONNECTED);
+        }
     }
 
     private void close(BluetoothSocket socket) {
