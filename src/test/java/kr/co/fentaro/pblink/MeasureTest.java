@@ -21,16 +21,19 @@ import kr.co.fentaro.pblink.entity.Weighing;
 
 public class MeasureTest extends AppTestCase {
 
-    private void type(int id, String text) {
-        ((TextView) view(MeasureFragment.class, id)).setText(text);
+    private static final int[] FIELDS = {R.id.completetextview_measure_name, R.id.edittext_measure_memo, R.id.edittext_measure_barcode};
+
+    private void fillFields() {
+        String[] texts = {"Apple", "box 3", "880123"};
+        for (int i = 0; i < FIELDS.length; i++) {
+            ((TextView) view(MeasureFragment.class, FIELDS[i])).setText(texts[i]);
+        }
     }
 
     @Test
     public void saveStoresTheShownReadingWithItsFields() {
         launch();
-        type(R.id.completetextview_measure_name, "Apple");
-        type(R.id.edittext_measure_memo, "box 3");
-        type(R.id.edittext_measure_barcode, "880123");
+        fillFields();
         reading(true, "1.50");
 
         click(MeasureFragment.class, R.id.button_measure_save);
@@ -58,13 +61,11 @@ public class MeasureTest extends AppTestCase {
     @Test
     public void clearEmptiesTheThreeFields() {
         launch();
-        type(R.id.completetextview_measure_name, "Apple");
-        type(R.id.edittext_measure_memo, "box 3");
-        type(R.id.edittext_measure_barcode, "880123");
+        fillFields();
 
         click(MeasureFragment.class, R.id.button_measure_clear);
 
-        for (int id : new int[]{R.id.completetextview_measure_name, R.id.edittext_measure_memo, R.id.edittext_measure_barcode}) {
+        for (int id : FIELDS) {
             assertEquals("", ((TextView) view(MeasureFragment.class, id)).getText().toString());
         }
     }
