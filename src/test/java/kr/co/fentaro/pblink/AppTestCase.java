@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
@@ -32,6 +35,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import kr.co.fentaro.pblink.comm.DeviceListActivity;
 import kr.co.fentaro.pblink.entity.Weighing;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +118,34 @@ public abstract class AppTestCase {
     protected void returnResult(Activity finished) {
         shadowOf(main).receiveResult(mStarted, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
+    }
+
+    /**
+     * Checks the device list that the app opened and picks its first row, as the user would.
+     */
+    protected void pickFirstDevice(int title, String row) {
+        DeviceListActivity list = started(DeviceListActivity.class);
+        assertEquals(app.getString(title), list.getTitle().toString());
+        ListView devices = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(row, devices.getAdapter().getItem(0));
+        devices.performItemClick(null, 0, 0);
+        returnResult(list);
+    }
+
+    protected int shownIcon(int id) {
+        ImageView icon = view(MeasureFragment.class, id);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    /**
+     * Waits up to 3 s for a link's own thread to turn Measure's icon into the given one.
+     */
+    protected void awaitIcon(int id, int drawable) throws InterruptedException {
+        for (int i = 0; i < 300 && shownIcon(id) != drawable; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(drawable, shownIcon(id));
     }
 
     /**

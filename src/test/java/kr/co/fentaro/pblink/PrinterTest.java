@@ -9,8 +9,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
@@ -27,7 +25,6 @@ import java.util.Date;
 import java.util.Set;
 import java.util.UUID;
 
-import kr.co.fentaro.pblink.comm.DeviceListActivity;
 
 /**
  * The label printer is played by Robolectric's ShadowBluetoothSocket: what the app writes arrives
@@ -46,26 +43,11 @@ public class PrinterTest extends AppTestCase {
         shadowOf(adapter).setBondedDevices(Set.of(mPrinter));
     }
 
-    private int printerIcon() {
-        ImageView icon = view(MeasureFragment.class, R.id.button_bluetooth_printer);
-        return shadowOf(icon.getDrawable()).getCreatedFromResId();
-    }
-
     private void connect() throws InterruptedException {
         launch();
         click(MeasureFragment.class, R.id.button_bluetooth_printer);
-        DeviceListActivity list = started(DeviceListActivity.class);
-        assertEquals(app.getString(R.string.connect_to_printer), list.getTitle().toString());
-        ListView devices = (ListView) ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("Label printer\n00:11:22:33:44:55", devices.getAdapter().getItem(0));
-        devices.performItemClick(null, 0, 0);
-        returnResult(list);
-
-        for (int i = 0; i < 300 && printerIcon() != R.drawable.ic_print_black_24dp; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertEquals(R.drawable.ic_print_black_24dp, printerIcon());
+        pickFirstDevice(R.string.connect_to_printer, "Label printer\n00:11:22:33:44:55");
+        awaitIcon(R.id.button_bluetooth_printer, R.drawable.ic_print_black_24dp);
     }
 
     private String printed() throws Exception {

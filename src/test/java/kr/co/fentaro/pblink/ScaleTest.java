@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -14,8 +15,6 @@ import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.graphics.Color;
 import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -27,7 +26,6 @@ import java.util.Arrays;
 import java.util.Set;
 
 import kr.co.fentaro.pblink.comm.BluetoothLeService;
-import kr.co.fentaro.pblink.comm.DeviceListActivity;
 
 /**
  * The scale is played by Robolectric's ShadowBluetoothGatt: a discoverable service 2b00 with the
@@ -53,12 +51,8 @@ public class ScaleTest extends AppTestCase {
         mPrinter = adapter.getRemoteDevice(PRINTER_ADDRESS);
 
         BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
-        shadowOf(RuntimeEnvironment()).setComponentNameAndServiceForBindService(
+        shadowOf((Application) app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BluetoothLeService.class), service.onBind(null));
-    }
-
-    private static android.app.Application RuntimeEnvironment() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
     /**
@@ -80,11 +74,7 @@ public class ScaleTest extends AppTestCase {
     private BluetoothGatt connect() {
         launch();
         click(MeasureFragment.class, R.id.button_bluetooth_scale);
-        DeviceListActivity list = started(DeviceListActivity.class);
-        assertEquals(app.getString(R.string.connect_to_scale), list.getTitle().toString());
-        ListView devices = (ListView) ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
-        devices.performItemClick(null, 0, 0);
-        returnResult(list);
+        pickFirstDevice(R.string.connect_to_scale, "PB scale\n" + ADDRESS);
         return answer(0);
     }
 
@@ -112,11 +102,6 @@ public class ScaleTest extends AppTestCase {
             Thread.sleep(10);
         }
         assertArrayEquals(request, shadowOf(gatt).getLatestWrittenBytes());
-    }
-
-    private int shownIcon(int id) {
-        ImageView icon = view(MeasureFragment.class, id);
-        return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -181,11 +166,7 @@ public class ScaleTest extends AppTestCase {
 
         answer(0);
 
-        for (int i = 0; i < 300 && shownIcon(R.id.button_bluetooth_printer) != R.drawable.ic_print_black_24dp; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertEquals(R.drawable.ic_print_black_24dp, shownIcon(R.id.button_bluetooth_printer));
+        awaitIcon(R.id.button_bluetooth_printer, R.drawable.ic_print_black_24dp);
         assertTrue(mPrinter.createRfcommSocketToServiceRecord(java.util.UUID.randomUUID()).isConnected());
     }
 }
