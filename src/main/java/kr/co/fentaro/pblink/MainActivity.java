@@ -89,9 +89,14 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The next command the timer sends. setZero and setTare overwrite it, and the timer sets it
-     * back to GET_WEIGHT after each send, so those commands go out only once.
+     * back to GET_WEIGHT after each send, so those commands go out only once. Both sides hold this
+     * activity's lock, so a command queued during a send is not overwritten by that reset.
      */
     private COMMAND_TYPE mCommandType = COMMAND_TYPE.GET_WEIGHT;
+    /**
+     * Runs the polling task; cancelled in onDestroy, so a recreated activity leaves no old timer.
+     */
+    private Timer mWeightRequestTimer;
     /**
      * Counts GET_WEIGHT polls; on the tenth poll a battery request is sent instead.
      */
@@ -150,6 +155,11 @@ public class MainActivity extends AppCompatActivity {
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.bottom_navigation_view);
 
         // hide & show fragments
+        // A recreated activity gets its earlier fragments back from the saved state; they are
+        // removed, so that only this instance's fragments below are shown.
+        for (Fragment fragment : mFragmentManager.getFragments()) {
+            mFragmentManager.beginTransaction().remove(fragment).commit();
+        }
         mFragmentManager.beginTransaction().add(R.id.frame_layout, mSearchFragment).hide(mSearchFragment).commit();
         mFragmentManager.beginTransaction().add(R.id.frame_layout, mProductFragment).hide(mProductFragment).commit();
         mFragmentManager.beginTransaction().add(R.id.frame_layout, mSettingsFragment).hide(mSettingsFragment).commit();
@@ -255,29 +265,34 @@ public class MainActivity extends AppCompatActivity {
                 // GET_WEIGHT; on tick 10 the count reaches 10 and resets, and a battery request is
                 // sent. That gives one battery request roughly every 2 s. A pending zero or tare
                 // skips the count for that tick.
-                if (mScaleCommState == COMM_STATE.CONNECTED) {
-                    if (mCommandType == COMMAND_TYPE.GET_WEIGHT) {
-                        if (++mWeightSendCount == 10) {
-                            mCommandType = COMMAND_TYPE.GET_BATTERY_STATUS_INFO;
-                            mWeightSendCount = 0;
+                synchronized (MainActivity.this) {
+                    if (mScaleCommState == COMM_STATE.CONNECTED) {
+                        if (mCommandType == COMMAND_TYPE.GET_WEIGHT) {
+                            if (++mWeightSendCount == 10) {
+                                mCommandType = COMMAND_TYPE.GET_BATTERY_STATUS_INFO;
+                                mWeightSendCount = 0;
+                            }
                         }
+                        mScaleConnector.send(mCommandType);
+                        // Any one-shot command falls back to weight polling after one send. While
+                        // the scale is not connected nothing is sent, so a queued zero or tare
+                        // waits for the connection.
+                        mCommandType = COMMAND_TYPE.GET_WEIGHT;
                     }
-                    mScaleConnector.send(mCommandType);
-                    // Any one-shot command falls back to weight polling after one send. While the
-                    // scale is not connected nothing is sent, so a queued zero or tare waits for
-                    // the connection.
-                    mCommandType = COMMAND_TYPE.GET_WEIGHT;
                 }
             }
         };
         long delay      = 0L;
         long interval   = 200L;
-        new Timer().schedule(mWeightRequestTask, delay, interval);
+        mWeightRequestTimer = new Timer();
+        mWeightRequestTimer.schedule(mWeightRequestTask, delay, interval);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
+        // The base class hands the answers to requests made by the fragments back to them.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the location request is handled. A denial shows an informational dialog and does
         // not ask again.
         switch (requestCode) {
@@ -374,6 +389,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        mWeightRequestTimer.cancel();
         mScaleConnector.disconnect();
         mPrinterConnector.disconnect();
         super.onDestroy();
@@ -386,13 +402,13 @@ public class MainActivity extends AppCompatActivity {
         mFullScreenWeightFragment.show(transaction, "Main");
     }
 
-    public void setZero() {
+    public synchronized void setZero() {
         // This only queues the command; the timer sends it on the next tick while the scale is
         // connected.
         mCommandType = COMMAND_TYPE.SET_ZERO;
     }
 
-    public void setTare() {
+    public synchronized void setTare() {
         mCommandType = COMMAND_TYPE.SET_TARE;
     }
 

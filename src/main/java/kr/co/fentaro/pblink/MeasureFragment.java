@@ -239,6 +239,13 @@ public class MeasureFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The sound pool is made with each view in onCreateView, so it is released with it.
+        mSoundPool.release();
+        super.onDestroyView();
+    }
+
     /**
      * barcode capture 액티비티로부터 scan 결과를 받기 위해 사용
      */

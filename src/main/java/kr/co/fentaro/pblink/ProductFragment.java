@@ -69,12 +69,13 @@ public class ProductFragment extends Fragment {
         mDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Deletes the ticked ids one by one through DbManager, then reloads. When nothing
-                // is ticked, the click does nothing.
+                // Deletes the ticked ids one by one through DbManager, forgets them, then reloads.
+                // When nothing is ticked, the click does nothing.
                 if(mCheckedLIst.size() > 0) {
                     for(int i = 0; i < mCheckedLIst.size(); i++) {
                         DbManager.get(getContext()).deleteProduct(mCheckedLIst.get(i));
                     }
+                    mCheckedLIst.clear();
                     // The reload uses an empty keyword, so it ignores any text still in the search
                     // view.
                     updateUI("");
@@ -156,8 +157,11 @@ public class ProductFragment extends Fragment {
             final Product product = mProductList.get(i);
             holder.bindProduct(product);
             // The id is captured for each bind, so a recycled holder's listener is replaced and
-            // always refers to the product it currently shows.
+            // always refers to the product it currently shows. The box is set to that product's
+            // tick before the new listener is attached, so the old one does not see the change.
             final String selectId = product.getId();
+            holder.mCheckBox.setOnCheckedChangeListener(null);
+            holder.mCheckBox.setChecked(mCheckedLIst.contains(selectId));
             holder.mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -265,14 +265,16 @@ public class SearchFragment extends Fragment {
                 alertBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+                        requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
                     }
                 });
                 AlertDialog alert = alertBuilder.create();
                 alert.show();
                 Log.e("", "permission denied, show dialog");
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+                // Asked through this fragment, so that the answer comes back to its
+                // onRequestPermissionsResult.
+                requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
             }
         } else {
             sendMail();
@@ -308,8 +310,9 @@ public class SearchFragment extends Fragment {
         // Reads the records again with the current bounds, so the file matches what the list
         // shows.
         List<Weighing> weighingList = DbManager.get(getActivity()).getWeighingList(mDateFrom, mDateTo);
-        // Every field is wrapped in double quotes and every row ends in a newline. The header row
-        // uses the same pattern, so an empty range yields a file with the header only.
+        // Every field is wrapped in double quotes, with a double quote inside a field doubled, and
+        // every row ends in a newline. The header row uses the same pattern, so an empty range
+        // yields a file with the header only.
         String format = "\"%s\",\"%s\",\"%s\",\"%s\",\"%s\"\n";
 
         String comment_line = String.format(format, "Date", "Product name", "Memo", "Barcode", "Weight");
@@ -326,8 +329,9 @@ public class SearchFragment extends Fragment {
                     + timeFormat.format(weighing.getDate());
 
             // Weight is written as its stored string, not in the decimal format the list applies.
-            data += String.format(format, datetime, weighing.getName(), weighing.getMemo(),
-                    weighing.getBarcode(), weighing.getWeight());
+            data += String.format(format, datetime, weighing.getName().replace("\"", "\"\""),
+                    weighing.getMemo().replace("\"", "\"\""),
+                    weighing.getBarcode().replace("\"", "\"\""), weighing.getWeight());
         }
         return comment_line + data;
     }
@@ -341,7 +345,8 @@ public class SearchFragment extends Fragment {
         BufferedWriter bufferedWriter = null;
         // The file is written only when the external storage root is writable. mkdirs creates
         // PersonData if it is missing, and opening a FileOutputStream without append replaces any
-        // earlier WeighingData.csv.
+        // earlier WeighingData.csv. When the file cannot be opened or written whole, nothing is
+        // offered.
         root = Environment.getExternalStorageDirectory();
         if (root.canWrite()) {
             File dir = new File(root.getAbsolutePath() + "/PersonData");
@@ -361,15 +366,18 @@ public class SearchFragment extends Fragment {
             }
             catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 bufferedWriter.write(sbTemp);
             }
             catch (IOException e) {
                 e.printStackTrace();
+                file = null;
             }
             try
             {
@@ -380,8 +388,11 @@ public class SearchFragment extends Fragment {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                file = null;
             }
         }
+        if (file == null)
+            return;
 
         // The FileProvider URI, together with FLAG_GRANT_READ_URI_PERMISSION, lets whichever app
         // handles the send intent read the file. The authority string must match a FileProvider
@@ -391,7 +402,7 @@ public class SearchFragment extends Fragment {
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Weighing data");
         sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-        sendIntent.setType("text/html");
+        sendIntent.setType("text/csv");
         startActivity(sendIntent);
     }
 

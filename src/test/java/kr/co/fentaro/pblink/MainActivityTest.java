@@ -14,6 +14,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Set;
+
 public class MainActivityTest extends AppTestCase {
 
     @Test
@@ -50,6 +52,30 @@ public class MainActivityTest extends AppTestCase {
         tab(R.id.navigation_menu1);
         assertTrue(fragment(MeasureFragment.class).isVisible());
         assertFalse(fragment(SettingsFragment.class).isVisible());
+    }
+
+    @Test
+    public void aRecreatedActivityHasOneSetOfTabsAndOnePollingTimer() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        launch();
+
+        controller.recreate();
+        main = controller.get();
+        idle();
+
+        assertEquals(4, main.getSupportFragmentManager().getFragments().size());
+        tab(R.id.navigation_menu2);
+        assertTrue(fragment(SearchFragment.class).isVisible());
+        assertFalse(fragment(MeasureFragment.class).isVisible());
+        for (int i = 0; i < 100 && timersSince(before) > 1; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, timersSince(before));
+    }
+
+    private static long timersSince(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && t.isAlive() && !before.contains(t)).count();
     }
 
     @Test

@@ -63,6 +63,17 @@ public class PBTest {
     }
 
     @Test
+    public void aChecksumOfThreeIsNotTakenForTheEnd() {
+        byte[] frame = frame("RW,S  12.50", 11);
+        frame[frame.length - 2] = 0x03;
+
+        receive(frame, frame("RW,U  12.75", 11));
+
+        assertEquals(2, mDecoded.size());
+        assertEquals("12.50", ((Weight) mDecoded.get(0)).getWeight());
+    }
+
+    @Test
     public void aFrameWhoseLengthDisagreesWithItsCountIsDropped() {
         receive(frame("RW,S  12.50", 10), frame("RW,S  12.50", 12));
         assertEquals(0, mDecoded.size());

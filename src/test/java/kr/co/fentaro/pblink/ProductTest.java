@@ -2,6 +2,7 @@ package kr.co.fentaro.pblink;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -89,6 +90,33 @@ public class ProductTest extends AppTestCase {
         click(ProductFragment.class, R.id.button_product_delete);
 
         assertEquals(List.of("Banana"), listedNames());
+    }
+
+    @Test
+    public void aTickStaysWithItsProductWhenItsRowIsReusedForAnother() {
+        String[] names = new String[40];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = String.format("P%02d", i);
+        }
+        storeProducts(names);
+        launch();
+        tab(R.id.navigation_menu3);
+        RecyclerView list = view(ProductFragment.class, R.id.weighing_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 300);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox_select)).setChecked(true);
+
+        for (int step = 0; step < 60; step++) {
+            list.scrollBy(0, 50);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                String name = ((TextView) list.getChildAt(i).findViewById(R.id.textview_product_name)).getText().toString();
+                assertEquals(name, name.equals("P00"), ((CheckBox) list.getChildAt(i).findViewById(R.id.checkbox_select)).isChecked());
+            }
+        }
+        click(ProductFragment.class, R.id.button_product_delete);
+
+        assertEquals(39, DbManager.get(app).getProductList("").size());
+        assertEquals("P01", DbManager.get(app).getProductList("").get(0).getName());
     }
 
     @Test

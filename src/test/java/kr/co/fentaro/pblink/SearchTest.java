@@ -2,12 +2,15 @@ package kr.co.fentaro.pblink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -20,7 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -141,13 +146,18 @@ public class SearchTest extends AppTestCase {
     }
 
     @Test
-    public void mailButtonWritesTheCsvAndOffersItThroughTheProvider() throws Exception {
+    public void mailAsksForStorageThenWritesTheCsvAndOffersItThroughTheProvider() throws Exception {
         launch();
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         storeWeighing("Apple", "1.50", new Date());
         tab(R.id.navigation_menu2);
 
         click(SearchFragment.class, R.id.button_send_mail);
+        assertNotEquals(Intent.ACTION_SEND, shadowOf(main).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main.getApplication()).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idle();
 
         String csv = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "PersonData/WeighingData.csv").toPath()), StandardCharsets.UTF_8);
         String[] lines = csv.split("\n");
@@ -159,6 +169,23 @@ public class SearchTest extends AppTestCase {
         assertEquals("content", stream.getScheme());
         assertEquals("kr.co.fentaro.pblink.provider", stream.getAuthority());
         assertTrue(stream.getPath().endsWith("WeighingData.csv"));
+    }
+
+    @Test
+    public void mailOffersNoFileThatCouldNotBeWritten() {
+        launch();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        tab(R.id.navigation_menu2);
+        File root = Environment.getExternalStorageDirectory();
+
+        ShadowEnvironment.setExternalStorageDirectory(new File(root, "absent").toPath());
+        click(SearchFragment.class, R.id.button_send_mail);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        new File(root, "PersonData/WeighingData.csv").mkdirs();
+        click(SearchFragment.class, R.id.button_send_mail);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

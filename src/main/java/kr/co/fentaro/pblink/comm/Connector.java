@@ -277,13 +277,16 @@ public class Connector {
                 mBluetoothService.stop();
                 break;
             // unbindService does not trigger onServiceDisconnected, so mBluetoothLeService is
-            // still set for the disconnect and close calls that follow.
+            // still set for the disconnect and close calls that follow, unless the bind has not
+            // completed yet or the service went away.
             case BLUETOOTH_LE:
                 // Unbind with BluetoothLeService
                 mActivity.unbindService(mServiceConnection);
                 // Disconnect BLE and close.
-                mBluetoothLeService.disconnect();
-                mBluetoothLeService.close();
+                if (mBluetoothLeService != null) {
+                    mBluetoothLeService.disconnect();
+                    mBluetoothLeService.close();
+                }
                 break;
             case TCP:
                 break;

@@ -31,7 +31,9 @@ public class PB extends Interpreter
             {
                 mRecvBuffer.write(buffer[i]);
 
-                if (buffer[i] == 0x03) // ETX
+                // A 0x03 ends the frame only once the gathered bytes reach the length its count
+                // gives, so a count or checksum byte of 0x03 is kept as data.
+                if (buffer[i] == 0x03 && mRecvBuffer.size() >= mRecvBuffer.toByteArray()[1] + 4) // ETX
                 {
                     byte[] currentBuffer = mRecvBuffer.toByteArray();
                     // The second byte is the count of data bytes between the count and the
