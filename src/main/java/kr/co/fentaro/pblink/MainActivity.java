@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.bottom_navigation_view);
+        BottomNavigationView navigation = findViewById(R.id.bottom_navigation_view);
 
         // hide & show fragments
         // A recreated activity gets its earlier fragments back from the saved state; they are

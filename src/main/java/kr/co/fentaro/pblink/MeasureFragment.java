@@ -94,22 +94,22 @@ public class MeasureFragment extends Fragment {
         mVibrator = (Vibrator)getContext().getSystemService(Context.VIBRATOR_SERVICE);
 
         // 텍스트 필드 초기화
-        mNameCompleteTextView = (AutoCompleteTextView)view.findViewById(R.id.completetextview_measure_name);
-        mMemoEditText = (EditText)view.findViewById(R.id.edittext_measure_memo);
-        mBarcodeEditText = (EditText)view.findViewById(R.id.edittext_measure_barcode);
+        mNameCompleteTextView = view.findViewById(R.id.completetextview_measure_name);
+        mMemoEditText = view.findViewById(R.id.edittext_measure_memo);
+        mBarcodeEditText = view.findViewById(R.id.edittext_measure_barcode);
 
-        mWeightTextView = (TextView)view.findViewById(R.id.textview_measure_weight);
-        mUnitTextView = (TextView)view.findViewById(R.id.textview_measure_unit);
+        mWeightTextView = view.findViewById(R.id.textview_measure_weight);
+        mUnitTextView = view.findViewById(R.id.textview_measure_unit);
 
-        mBatteryLevelTextView = (TextView)view.findViewById(R.id.textView_measure_battery);
-        mBatteryLevelImageView = (ImageView)view.findViewById(R.id.imageview_battery);
+        mBatteryLevelTextView = view.findViewById(R.id.textView_measure_battery);
+        mBatteryLevelImageView = view.findViewById(R.id.imageview_battery);
 
         // Placeholder shown until setWeight delivers the first reading; it does not parse as a
         // number, so saving before any reading ends in the weight_low toast.
         mWeightTextView.setText("-------");
 
         // 측정 화면 Clear 버튼
-        mClearButton = (Button)view.findViewById(R.id.button_measure_clear);
+        mClearButton = view.findViewById(R.id.button_measure_clear);
         mClearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -123,7 +123,7 @@ public class MeasureFragment extends Fragment {
         });
 
         // 측정값 저장 버튼 (db에 저장)
-        mSaveButton = (Button)view.findViewById(R.id.button_measure_save);
+        mSaveButton = view.findViewById(R.id.button_measure_save);
         mSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -137,7 +137,7 @@ public class MeasureFragment extends Fragment {
         });
 
         // 측정 화면 barcode scan 버튼
-        mBarcodeButton = (ImageButton)view.findViewById(R.id.button_measure_barcode);
+        mBarcodeButton = view.findViewById(R.id.button_measure_barcode);
         mBarcodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -155,7 +155,7 @@ public class MeasureFragment extends Fragment {
         });
 
         // 측정 화면 zero 버튼
-        mZeroButton = (ImageButton)view.findViewById(R.id.button_measure_zero);
+        mZeroButton = view.findViewById(R.id.button_measure_zero);
         mZeroButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,7 +165,7 @@ public class MeasureFragment extends Fragment {
         });
 
         // 측정 화면 tare 버튼
-        mTareButton = (ImageButton)view.findViewById(R.id.button_measure_tare);
+        mTareButton = view.findViewById(R.id.button_measure_tare);
         mTareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -175,7 +175,7 @@ public class MeasureFragment extends Fragment {
         });
 
         // 측정 화면 인쇄 버튼
-        mPrintButton = (ImageButton)view.findViewById(R.id.button_measure_print);
+        mPrintButton = view.findViewById(R.id.button_measure_print);
         mPrintButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -185,9 +185,9 @@ public class MeasureFragment extends Fragment {
         });
 
         // 블루투스 저울 연결 버튼
-        mBluetoothScaleButton = (ImageButton)view.findViewById(R.id.button_bluetooth_scale);
+        mBluetoothScaleButton = view.findViewById(R.id.button_bluetooth_scale);
         // 블루투스 프린터 연결 버튼
-        mBluetoothPrinterButton = (ImageButton)view.findViewById(R.id.button_bluetooth_printer);
+        mBluetoothPrinterButton = view.findViewById(R.id.button_bluetooth_printer);
 
         mBluetoothScaleButton.setOnClickListener(new View.OnClickListener() {
             @Override

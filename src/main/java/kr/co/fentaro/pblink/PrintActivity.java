@@ -33,10 +33,10 @@ public class PrintActivity extends AppCompatActivity {
         // Yields the built-in template when no form has been saved yet.
         String printCode = MyPreferenceManager.getPrintForm(getBaseContext());
 
-        mPrintFormEditText = (EditText)findViewById(R.id.edittext_print_zpl);
+        mPrintFormEditText = findViewById(R.id.edittext_print_zpl);
         mPrintFormEditText.setText(printCode);
 
-        mSaveButton = (ImageButton)findViewById(R.id.button_print_save);
+        mSaveButton = findViewById(R.id.button_print_save);
         mSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -47,7 +47,7 @@ public class PrintActivity extends AppCompatActivity {
             }
         });
 
-        mHelpButton =(ImageButton)findViewById(R.id.button_print_help);
+        mHelpButton = findViewById(R.id.button_print_help);
 
         mHelpButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class PrintActivity extends AppCompatActivity {
             }
         });
 
-        mPrintTestButton = (Button)findViewById(R.id.button_print_test);
+        mPrintTestButton = findViewById(R.id.button_print_test);
         // Reaches MainActivity through its static mContext field and casts it, so that field must
         // hold a MainActivity when the button is tapped. The raw form text goes to the String
         // overload of setPrint.

@@ -29,10 +29,10 @@ public class ProductActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product);
 
-        mCodeEditText = (EditText)findViewById(R.id.edittext_product_no);
-        mNameEditText = (EditText)findViewById(R.id.searchview_product_name);
+        mCodeEditText = findViewById(R.id.edittext_product_no);
+        mNameEditText = findViewById(R.id.searchview_product_name);
 
-        mSaveButton = (Button)findViewById(R.id.button_product_save);
+        mSaveButton = findViewById(R.id.button_product_save);
         mSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,7 +55,7 @@ public class ProductActivity extends AppCompatActivity {
             }
         });
 
-        mCloseButton = (ImageButton)findViewById(R.id.button_product_close);
+        mCloseButton = findViewById(R.id.button_product_close);
         mCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

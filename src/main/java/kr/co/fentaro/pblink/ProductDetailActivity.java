@@ -40,10 +40,10 @@ public class ProductDetailActivity extends AppCompatActivity {
         // The extra key must match the one used by the screen that starts this activity.
         mWeighing = (Weighing)getIntent().getSerializableExtra("kr.co.fentaro.pblink.weighing");
 
-        mNameTextView = (TextView)findViewById(R.id.textview_product_detail_name);
+        mNameTextView = findViewById(R.id.textview_product_detail_name);
         mNameTextView.setText(mWeighing.getName());
 
-        mMemoTextView = (TextView)findViewById(R.id.textview_product_detail_memo);
+        mMemoTextView = findViewById(R.id.textview_product_detail_memo);
         mMemoTextView.setText(mWeighing.getMemo());
 
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.LONG);
@@ -52,20 +52,20 @@ public class ProductDetailActivity extends AppCompatActivity {
         // medium time, then joined with one space.
         String s = dateFormat.format(mWeighing.getDate()) + " " + timeFormat.format(mWeighing.getDate());
 
-        mDateTextView = (TextView)findViewById(R.id.textview_product_detail_date);
+        mDateTextView = findViewById(R.id.textview_product_detail_date);
         mDateTextView.setText(s);
 
-        mBarcodeTextView = (TextView)findViewById(R.id.textview_product_detail_barcode);
+        mBarcodeTextView = findViewById(R.id.textview_product_detail_barcode);
         mBarcodeTextView.setText(mWeighing.getBarcode());
 
         String weightUnit = MyPreferenceManager.getPreferenceStringValue(this, "weight_unit");
 
-        mWeightTextView = (TextView)findViewById(R.id.textview_product_detail_weight);
+        mWeightTextView = findViewById(R.id.textview_product_detail_weight);
         // The unit comes from the current weight_unit setting, not from the record, and is
         // appended with no space; for example, weight "12.50" and unit "kg" show "12.50kg".
         mWeightTextView.setText(mWeighing.getWeight() + weightUnit);
 
-        mCloseButton = (ImageButton)findViewById(R.id.button_product_detail_close);
+        mCloseButton = findViewById(R.id.button_product_detail_close);
         mCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -73,7 +73,7 @@ public class ProductDetailActivity extends AppCompatActivity {
             }
         });
 
-        mDeleteButton = (Button)findViewById(R.id.button_product_detail_delete);
+        mDeleteButton = findViewById(R.id.button_product_detail_delete);
         mDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -87,7 +87,7 @@ public class ProductDetailActivity extends AppCompatActivity {
             }
         });
 
-        mRePrintButton = (Button)findViewById(R.id.button_product_detail_print);
+        mRePrintButton = findViewById(R.id.button_product_detail_print);
         // Uses the static MainActivity.mContext and the Weighing overload of setPrint, passing the
         // record as stored, with its saved date, rather than a fresh snapshot.
         mRePrintButton.setOnClickListener(new View.OnClickListener() {

@@ -48,12 +48,12 @@ public class ProductFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_product, container, false);
-        mProductRecyclerView = (RecyclerView) view.findViewById(R.id.weighing_recycler_view);
+        mProductRecyclerView = view.findViewById(R.id.weighing_recycler_view);
         mProductRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mEmptyMessageTextView = (TextView) view.findViewById(R.id.textview_empty);
-        mNameSearchView = (SearchView) view.findViewById(R.id.searchview_product_name);
+        mEmptyMessageTextView = view.findViewById(R.id.textview_empty);
+        mNameSearchView = view.findViewById(R.id.searchview_product_name);
         mNameSearchView.setOnQueryTextListener(queryTextListener);
-        mAddButton = (ImageButton) view.findViewById(R.id.button_product_add);
+        mAddButton = view.findViewById(R.id.button_product_add);
         mAddButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class ProductFragment extends Fragment {
                 startActivityForResult(intent, 1);
             }
         });
-        mDeleteButton = (ImageButton) view.findViewById(R.id.button_product_delete);
+        mDeleteButton = view.findViewById(R.id.button_product_delete);
         mDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,8 +192,8 @@ public class ProductFragment extends Fragment {
         public ProductHolder(View itemView) {
             super(itemView);
 
-            mNameTextView = (TextView) itemView.findViewById(R.id.textview_product_name);
-            mCheckBox = (CheckBox) itemView.findViewById(R.id.checkbox_select);
+            mNameTextView = itemView.findViewById(R.id.textview_product_name);
+            mCheckBox = itemView.findViewById(R.id.checkbox_select);
         }
 
         public void bindProduct(Product product) {

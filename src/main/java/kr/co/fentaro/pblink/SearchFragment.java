@@ -96,28 +96,28 @@ public class SearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
-        mTodayButton = (Button) view.findViewById(R.id.button_search_today);
+        mTodayButton = view.findViewById(R.id.button_search_today);
         mTodayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setSearchRange(Constants.DATE_RANGE.TODAY);
             }
         });
-        mWeekButton = (Button) view.findViewById(R.id.button_search_week);
+        mWeekButton = view.findViewById(R.id.button_search_week);
         mWeekButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setSearchRange(Constants.DATE_RANGE.WEEK);
             }
         });
-        mMonthButton = (Button) view.findViewById(R.id.button_search_month);
+        mMonthButton = view.findViewById(R.id.button_search_month);
         mMonthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setSearchRange(Constants.DATE_RANGE.MONTH);
             }
         });
-        mThreeMonthButton = (Button) view.findViewById(R.id.button_search_three_month);
+        mThreeMonthButton = view.findViewById(R.id.button_search_three_month);
         mThreeMonthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class SearchFragment extends Fragment {
         mDateFrom = Calendar.getInstance().getTime();
         mDateTo = Calendar.getInstance().getTime();
 
-        mDateFromButton = (Button) view.findViewById(R.id.button_search_date_from);
+        mDateFromButton = view.findViewById(R.id.button_search_date_from);
         mDateFromButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,7 +143,7 @@ public class SearchFragment extends Fragment {
             }
         });
 
-        mDateToButton = (Button) view.findViewById(R.id.button_search_date_to);
+        mDateToButton = view.findViewById(R.id.button_search_date_to);
         mDateToButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,15 +160,15 @@ public class SearchFragment extends Fragment {
         // mDateFormat must be created before the setSearchRange call below, because that call
         // formats the button labels with it.
         mDateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
-        mDateFromButton = (Button) view.findViewById(R.id.button_search_date_from);
-        mDateToButton = (Button) view.findViewById(R.id.button_search_date_to);
+        mDateFromButton = view.findViewById(R.id.button_search_date_from);
+        mDateToButton = view.findViewById(R.id.button_search_date_to);
 
-        mWeighingRecyclerView = (RecyclerView) view.findViewById(R.id.weighing_recycler_view);
+        mWeighingRecyclerView = view.findViewById(R.id.weighing_recycler_view);
         mWeighingRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mEmptyMessageTextView = (TextView) view.findViewById(R.id.textview_empty);
-        mCountTextView = (TextView) view.findViewById(R.id.textview_find_count);
+        mEmptyMessageTextView = view.findViewById(R.id.textview_empty);
+        mCountTextView = view.findViewById(R.id.textview_find_count);
 
-        mSendMailButton = (ImageButton) view.findViewById(R.id.button_send_mail);
+        mSendMailButton = view.findViewById(R.id.button_send_mail);
         mSendMailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -189,7 +189,7 @@ public class SearchFragment extends Fragment {
             }
         });
 
-        mStatisticsButton = (ImageButton) view.findViewById(R.id.button_statistics);
+        mStatisticsButton = view.findViewById(R.id.button_statistics);
         mStatisticsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -503,10 +503,10 @@ public class SearchFragment extends Fragment {
 
             itemView.setOnClickListener(this);
 
-            mDateTextView = (TextView) itemView.findViewById(R.id.textview_product_no);
-            mNameTextView = (TextView) itemView.findViewById(R.id.textview_product_name);
-            mWeightTextView = (TextView) itemView.findViewById(R.id.textview_weighing_weight);
-            mUnitTextView = (TextView) itemView.findViewById(R.id.textview_weighing_unit);
+            mDateTextView = itemView.findViewById(R.id.textview_product_no);
+            mNameTextView = itemView.findViewById(R.id.textview_product_name);
+            mWeightTextView = itemView.findViewById(R.id.textview_weighing_weight);
+            mUnitTextView = itemView.findViewById(R.id.textview_weighing_unit);
 
             mWeightUnit = MyPreferenceManager.getPreferenceStringValue(getContext(), "weight_unit");
             mWeightFormat = MyPreferenceManager.getWeightDecimalPlaceFormat(getContext());
