@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
 
             // An empty default means no scale has been saved yet, so no automatic connection is
             // made.
-            mScaleMacAddress = settings.getString("SCALE_MAC_ADDRESS", "");
+            mScaleMacAddress = settings.getString(Constants.SCALE_MAC_ADDRESS, "");
             if (!mScaleMacAddress.isEmpty()) {
                 mScaleConnector.connectBluetoothLeDevice(getResources().getText(R.string.connect_to_scale).toString(), mScaleMacAddress);
             }
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
         // printer connection
         if (mPrinterConnector == null) {
             mPrinterConnector = new Connector(this, mHandler, 1);
-            mPrinterMacAddress = settings.getString("PRINTER_MAC_ADDRESS", "");
+            mPrinterMacAddress = settings.getString(Constants.PRINTER_MAC_ADDRESS, "");
             mPrinterConnector.setOnStateReceivedEvent(new Connector.StateReceivedListener() {
                 @Override
                 public void onStateReceived(COMM_STATE commState) {
@@ -377,10 +377,10 @@ public class MainActivity extends AppCompatActivity {
         // Only non-empty addresses are written, so an empty field never overwrites an address that
         // was saved earlier. commit writes synchronously before the activity pauses.
         if (mScaleMacAddress != null && !mScaleMacAddress.isEmpty()) {
-            editor.putString("SCALE_MAC_ADDRESS", mScaleMacAddress);
+            editor.putString(Constants.SCALE_MAC_ADDRESS, mScaleMacAddress);
         }
         if (mPrinterMacAddress != null && !mPrinterMacAddress.isEmpty()) {
-            editor.putString("PRINTER_MAC_ADDRESS", mPrinterMacAddress);
+            editor.putString(Constants.PRINTER_MAC_ADDRESS, mPrinterMacAddress);
         }
         editor.commit();
 
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity {
         // Every occurrence of each placeholder is replaced. The unit is appended directly to the
         // weight, so 12.5 with the unit "kg" prints as "12.5kg". The date uses the pattern
         // yyyy/MM/dd HH:mm:ss.
-        String unit = MyPreferenceManager.getPreferenceStringValue(this, "weight_unit");
+        String unit = MyPreferenceManager.getPreferenceStringValue(this, Constants.Preference.WEIGHT_UNIT);
         String printcode = MyPreferenceManager.getPrintForm(this);
         printcode = printcode.replace("{NAME}", weighing.getName());
         printcode = printcode.replace("{MEMO}", weighing.getMemo());
@@ -498,14 +498,15 @@ public class MainActivity extends AppCompatActivity {
         // does not save, because the previous reading was already stable; 7.0 unstable and then
         // stable does not save without a return to zero. With type 2, that last stable 7.0 would
         // save.
-        int saveType = MyPreferenceManager.getPreferenceIntValue(this, "save_type");
+        int saveType = MyPreferenceManager.getPreferenceIntValue(this, Constants.Preference.SAVE_TYPE);
         boolean saveRequired = false;
         if (weight <= 0) {
             mZeroReturn = true;
         } else {
-            if (saveType == 2 || saveType == 3) {
+            if (saveType == Constants.SAVE_TYPE_WEIGHT_STABLE || saveType == Constants.SAVE_TYPE_WEIGHT_STABLE_AFTER_ZERO) {
                 if (stabled && !mWeightStabled) {
-                    if (saveType == 2 || (saveType == 3 && mZeroReturn)) {
+                    if (saveType == Constants.SAVE_TYPE_WEIGHT_STABLE
+                            || (saveType == Constants.SAVE_TYPE_WEIGHT_STABLE_AFTER_ZERO && mZeroReturn)) {
                         saveRequired = true;
                         mZeroReturn = false;
                     }

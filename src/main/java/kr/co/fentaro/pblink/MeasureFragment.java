@@ -82,7 +82,7 @@ public class MeasureFragment extends Fragment {
      * Refreshed from the save_type preference in updateUI; when it is 1, a successful scan saves
      * the record at once, otherwise saving waits for the save button.
      */
-    private int mSaveType = 0;  // 0: manual save, 1: auto save
+    private int mSaveType = kr.co.fentaro.pblink.Constants.SAVE_TYPE_MANUAL;  // 0: manual save, 1: auto save
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -148,9 +148,9 @@ public class MeasureFragment extends Fragment {
                 intent.putExtra("AutoFocus", true);
                 intent.putExtra("UseFlash", false);
 
-                // 9001 is the request code that onActivityResult matches to pick up this scan's
-                // result.
-                startActivityForResult(intent, 9001);
+                // RC_BARCODE_CAPTURE is the request code that onActivityResult matches to pick up
+                // this scan's result.
+                startActivityForResult(intent, Constants.RC_BARCODE_CAPTURE);
             }
         });
 
@@ -254,7 +254,7 @@ public class MeasureFragment extends Fragment {
 
         // Only results for the scan request are handled; a cancelled scan or a null Intent leaves
         // the barcode field unchanged.
-        if(requestCode == 9001) {
+        if(requestCode == Constants.RC_BARCODE_CAPTURE) {
             if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (data != null) {
                     // The scanned Barcode comes back as a Parcelable under the key "Barcode", and
@@ -269,7 +269,7 @@ public class MeasureFragment extends Fragment {
 
                     // Auto-save mode: the record is written right after the barcode is filled in,
                     // using whatever weight is displayed at that moment.
-                    if(mSaveType == 1) {
+                    if(mSaveType == kr.co.fentaro.pblink.Constants.SAVE_TYPE_BARCODE) {
                         saveData();
                     }
                 }
@@ -284,10 +284,12 @@ public class MeasureFragment extends Fragment {
     public void updateUI() {
 
         // 저장 방식 update
-        mSaveType = MyPreferenceManager.getPreferenceIntValue(getContext(), "save_type");
+        mSaveType = MyPreferenceManager.getPreferenceIntValue(getContext(),
+                kr.co.fentaro.pblink.Constants.Preference.SAVE_TYPE);
 
         // 무게 단위 update
-        String weightUnit = MyPreferenceManager.getPreferenceStringValue(getContext(), "weight_unit");
+        String weightUnit = MyPreferenceManager.getPreferenceStringValue(getContext(),
+                kr.co.fentaro.pblink.Constants.Preference.WEIGHT_UNIT);
         // The unit is only shown beside the weight; the Weighing built later keeps just the weight
         // text.
         mUnitTextView.setText(weightUnit);
@@ -483,7 +485,8 @@ public class MeasureFragment extends Fragment {
 
             // A print follows a save only when print_on_save is true; the lookup gives false when
             // the key is absent.
-            boolean bPrint = MyPreferenceManager.getPreferenceBooleanValue(getContext(), "print_on_save");
+            boolean bPrint = MyPreferenceManager.getPreferenceBooleanValue(getContext(),
+                    kr.co.fentaro.pblink.Constants.Preference.PRINT_ON_SAVE);
             if(bPrint) {
                 print();
             }

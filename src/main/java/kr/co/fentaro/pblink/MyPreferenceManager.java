@@ -47,7 +47,7 @@ public class MyPreferenceManager {
     public static String getWeightDecimalPlaceFormat(Context context) {
         String format = null;
 
-        int nDecimal = getPreferenceIntValue(context, "decimal_place");
+        int nDecimal = getPreferenceIntValue(context, Constants.Preference.DECIMAL_PLACE);
 
         // Builds a String.format pattern from the decimal_place setting; for example, 2 gives
         // "%.2f".

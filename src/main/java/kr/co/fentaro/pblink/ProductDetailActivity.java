@@ -38,7 +38,7 @@ public class ProductDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_product_detail);
 
         // The extra key must match the one used by the screen that starts this activity.
-        mWeighing = (Weighing)getIntent().getSerializableExtra("kr.co.fentaro.pblink.weighing");
+        mWeighing = (Weighing)getIntent().getSerializableExtra(SearchFragment.EXTRA_WEIGHING);
 
         mNameTextView = findViewById(R.id.textview_product_detail_name);
         mNameTextView.setText(mWeighing.getName());
@@ -58,7 +58,7 @@ public class ProductDetailActivity extends AppCompatActivity {
         mBarcodeTextView = findViewById(R.id.textview_product_detail_barcode);
         mBarcodeTextView.setText(mWeighing.getBarcode());
 
-        String weightUnit = MyPreferenceManager.getPreferenceStringValue(this, "weight_unit");
+        String weightUnit = MyPreferenceManager.getPreferenceStringValue(this, Constants.Preference.WEIGHT_UNIT);
 
         mWeightTextView = findViewById(R.id.textview_product_detail_weight);
         // The unit comes from the current weight_unit setting, not from the record, and is

@@ -61,7 +61,7 @@ public class ProductFragment extends Fragment {
                 Intent intent = new Intent(v.getContext(), ProductActivity.class);
                 // The add path always sends a ProductId of 0. Request code 1 routes the result to
                 // onActivityResult, which reloads the list only on RESULT_OK.
-                intent.putExtra("ProductId", 0);
+                intent.putExtra(ProductActivity.ProductId, 0);
                 startActivityForResult(intent, 1);
             }
         });

@@ -196,8 +196,8 @@ public class SearchFragment extends Fragment {
                 Intent intent = new Intent(v.getContext(), StatisticsActivity.class);
                 // Passes the current range as Date extras, so the statistics screen covers exactly
                 // the records listed here.
-                intent.putExtra("DATE_FROM", mDateFrom);
-                intent.putExtra("DATE_TO", mDateTo);
+                intent.putExtra(StatisticsActivity.DATE_FROM, mDateFrom);
+                intent.putExtra(StatisticsActivity.DATE_TO, mDateTo);
                 startActivity(intent);
             }
         });
@@ -216,7 +216,7 @@ public class SearchFragment extends Fragment {
 
         if (requestCode == REQUEST_FROM_DATE || requestCode == REQUEST_TO_DATE) {
             // Get data from data result
-            Date date = (Date) data.getSerializableExtra("kr.co.fentaro.pblink.date");
+            Date date = (Date) data.getSerializableExtra(DatePickerFragment.EXTRA_DATE);
             if (requestCode == REQUEST_FROM_DATE) {
                 mDateFromButton.setText(mDateFormat.format(date));
                 mDateFrom = date;
@@ -508,7 +508,7 @@ public class SearchFragment extends Fragment {
             mWeightTextView = itemView.findViewById(R.id.textview_weighing_weight);
             mUnitTextView = itemView.findViewById(R.id.textview_weighing_unit);
 
-            mWeightUnit = MyPreferenceManager.getPreferenceStringValue(getContext(), "weight_unit");
+            mWeightUnit = MyPreferenceManager.getPreferenceStringValue(getContext(), Constants.Preference.WEIGHT_UNIT);
             mWeightFormat = MyPreferenceManager.getWeightDecimalPlaceFormat(getContext());
         }
 

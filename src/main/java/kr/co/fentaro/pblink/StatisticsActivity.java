@@ -138,7 +138,7 @@ public class StatisticsActivity extends AppCompatActivity {
         DateFormat df = DateFormat.getDateInstance(DateFormat.LONG);
         mDateRangeTextView.setText(df.format(from) + "~" + df.format(to));
 
-        String unit = MyPreferenceManager.getPreferenceStringValue(this, "weight_unit");
+        String unit = MyPreferenceManager.getPreferenceStringValue(this, Constants.Preference.WEIGHT_UNIT);
         String format = MyPreferenceManager.getWeightDecimalPlaceFormat(this);
         // Only the total carries the unit from preferences; minimum, maximum and average show the
         // number alone, all using the decimal-place format.
