@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // get weight or battery info
-        TimerTask mWeightRequestTask = new TimerTask() {
+        TimerTask weightRequestTask = new TimerTask() {
             @Override
             public void run() {
                 // Runs on the Timer thread every 200 ms, starting at once. Ticks 1 to 9 send
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
         long delay      = 0L;
         long interval   = 200L;
         mWeightRequestTimer = new Timer();
-        mWeightRequestTimer.schedule(mWeightRequestTask, delay, interval);
+        mWeightRequestTimer.schedule(weightRequestTask, delay, interval);
     }
 
     @Override

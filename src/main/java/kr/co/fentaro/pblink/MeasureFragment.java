@@ -306,10 +306,10 @@ public class MeasureFragment extends Fragment {
 
     /**
      * Takes each reading: the text is shown as given, black when bStable is true and gray
-     * otherwise. When bPrint is true it calls saveData, so the reading is stored first, and it is
+     * otherwise. When bSave is true it calls saveData, so the reading is stored first, and it is
      * printed only if print_on_save is enabled.
      */
-    public void setWeight(boolean bStable, String weight, boolean bPrint) {
+    public void setWeight(boolean bStable, String weight, boolean bSave) {
         mWeightTextView.setText(weight);
 
         if(bStable) {
@@ -318,7 +318,7 @@ public class MeasureFragment extends Fragment {
             mWeightTextView.setTextColor(Color.GRAY);
         }
 
-        if(bPrint) {
+        if(bSave) {
             saveData();
         }
     }

@@ -30,9 +30,9 @@ public class MyPreferenceManager {
 
         // The setting is stored as a string, so it is read as one and parsed. An absent key or
         // non-numeric text makes Integer.parseInt throw NumberFormatException.
-        String saveTypeString = prefs.getString(key, null);
+        String value = prefs.getString(key, null);
 
-        return Integer.parseInt(saveTypeString);
+        return Integer.parseInt(value);
     }
 
     public static Boolean getPreferenceBooleanValue(Context context, String key) {

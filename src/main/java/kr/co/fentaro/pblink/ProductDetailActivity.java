@@ -50,10 +50,10 @@ public class ProductDetailActivity extends AppCompatActivity {
         DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM);
         // Date and time are formatted separately in the default locale, as a long date and a
         // medium time, then joined with one space.
-        String s = dateFormat.format(mWeighing.getDate()) + " " + timeFormat.format(mWeighing.getDate());
+        String datetime = dateFormat.format(mWeighing.getDate()) + " " + timeFormat.format(mWeighing.getDate());
 
         mDateTextView = findViewById(R.id.textview_product_detail_date);
-        mDateTextView.setText(s);
+        mDateTextView.setText(datetime);
 
         mBarcodeTextView = findViewById(R.id.textview_product_detail_barcode);
         mBarcodeTextView.setText(mWeighing.getBarcode());

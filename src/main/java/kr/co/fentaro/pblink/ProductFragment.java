@@ -4,7 +4,7 @@
  * deletes every ticked product. updateUI is the only refresh path: it queries DbManager with a
  * keyword, swaps in a new adapter and switches between the list and the empty message. It runs
  * when the view is created, on every search text change, after a delete, and when ProductActivity
- * returns RESULT_OK. Checkbox listeners set while binding rows fill mCheckedLIst, which the delete
+ * returns RESULT_OK. Checkbox listeners set while binding rows fill mCheckedList, which the delete
  * button then reads.
  */
 package kr.co.fentaro.pblink;
@@ -43,7 +43,7 @@ public class ProductFragment extends Fragment {
      * Holds the ids of ticked products. The listener attached in onBindViewHolder adds an id when
      * its box is checked and removes one occurrence when it is unchecked.
      */
-    private List<String> mCheckedLIst = new ArrayList<String>();
+    private List<String> mCheckedList = new ArrayList<String>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,11 +71,11 @@ public class ProductFragment extends Fragment {
             public void onClick(View v) {
                 // Deletes the ticked ids one by one through DbManager, forgets them, then reloads.
                 // When nothing is ticked, the click does nothing.
-                if(mCheckedLIst.size() > 0) {
-                    for(int i = 0; i < mCheckedLIst.size(); i++) {
-                        DbManager.get(getContext()).deleteProduct(mCheckedLIst.get(i));
+                if(mCheckedList.size() > 0) {
+                    for(int i = 0; i < mCheckedList.size(); i++) {
+                        DbManager.get(getContext()).deleteProduct(mCheckedList.get(i));
                     }
-                    mCheckedLIst.clear();
+                    mCheckedList.clear();
                     // The reload uses an empty keyword, so it ignores any text still in the search
                     // view.
                     updateUI("");
@@ -118,15 +118,15 @@ public class ProductFragment extends Fragment {
     }
 
     public void updateUI(String nameKeyword) {
-        List<Product> ProductList = DbManager.get(getActivity()).getProductList(nameKeyword);
+        List<Product> productList = DbManager.get(getActivity()).getProductList(nameKeyword);
         // A new adapter is built on every call rather than updating the old one. That is why the
         // delete and search paths only need to call this method.
-        mAdapter = new ProductAdapter(ProductList);
+        mAdapter = new ProductAdapter(productList);
         mProductRecyclerView.setAdapter(mAdapter);
 
         // An empty result hides the RecyclerView and shows the empty message, and a non-empty
         // result does the reverse, so exactly one of the two is visible after each call.
-        if(ProductList.isEmpty()) {
+        if(productList.isEmpty()) {
             mProductRecyclerView.setVisibility(View.GONE);
             mEmptyMessageTextView.setVisibility(View.VISIBLE);
         }
@@ -139,10 +139,10 @@ public class ProductFragment extends Fragment {
     private class ProductAdapter extends RecyclerView.Adapter<ProductHolder> {
         private List<Product> mProductList;
 
-        public ProductAdapter(List<Product> ProductList) {
+        public ProductAdapter(List<Product> productList) {
             // Keeps the list it is given without copying it, so getItemCount and onBindViewHolder
             // both read that same list.
-            mProductList = ProductList;
+            mProductList = productList;
         }
 
         @Override
@@ -161,14 +161,14 @@ public class ProductFragment extends Fragment {
             // tick before the new listener is attached, so the old one does not see the change.
             final String selectId = product.getId();
             holder.mCheckBox.setOnCheckedChangeListener(null);
-            holder.mCheckBox.setChecked(mCheckedLIst.contains(selectId));
+            holder.mCheckBox.setChecked(mCheckedList.contains(selectId));
             holder.mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if(isChecked)
-                        mCheckedLIst.add(selectId);
+                        mCheckedList.add(selectId);
                     else
-                        mCheckedLIst.remove(selectId);
+                        mCheckedList.remove(selectId);
                 }
             });
         }

@@ -238,9 +238,9 @@ public class SearchFragment extends Fragment {
      */
     private boolean checkPermission()
     {
-        int result = ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(getActivity(), READ_EXTERNAL_STORAGE);
-        return result != PackageManager.PERMISSION_GRANTED && result1 != PackageManager.PERMISSION_GRANTED;
+        int writeResult = ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE);
+        int readResult = ContextCompat.checkSelfPermission(getActivity(), READ_EXTERNAL_STORAGE);
+        return writeResult != PackageManager.PERMISSION_GRANTED && readResult != PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -289,13 +289,13 @@ public class SearchFragment extends Fragment {
                 // only if every entry in grantResults is granted, so one denial stops it.
                 if (permissions.length > 0 && grantResults.length > 0) {
 
-                    boolean flag = true;
+                    boolean allGranted = true;
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                            flag = false;
+                            allGranted = false;
                         }
                     }
-                    if (flag) {
+                    if (allGranted) {
                         sendMail();
                     }
                 }
@@ -315,7 +315,7 @@ public class SearchFragment extends Fragment {
         // yields a file with the header only.
         String format = "\"%s\",\"%s\",\"%s\",\"%s\",\"%s\"\n";
 
-        String comment_line = String.format(format, "Date", "Product name", "Memo", "Barcode", "Weight");
+        String headerLine = String.format(format, "Date", "Product name", "Memo", "Barcode", "Weight");
         String data = "";
 
         for (int i = 0; i < weighingList.size(); i++) {
@@ -333,12 +333,12 @@ public class SearchFragment extends Fragment {
                     weighing.getMemo().replace("\"", "\"\""),
                     weighing.getBarcode().replace("\"", "\"\""), weighing.getWeight());
         }
-        return comment_line + data;
+        return headerLine + data;
     }
 
     private void sendMail()
     {
-        String sbTemp = GetWeighingDataInCsv();
+        String csvText = GetWeighingDataInCsv();
         File root;
         File file = null;
         FileOutputStream out = null;
@@ -352,17 +352,17 @@ public class SearchFragment extends Fragment {
             File dir = new File(root.getAbsolutePath() + "/PersonData");
             dir.mkdirs();
             file = new File(dir, "WeighingData.csv");
-            String endcording = "MS949";
+            String encoding = "MS949";
             String country = getContext().getResources().getConfiguration().locale.getCountry();
             // The charset follows the device locale's country: "KR" gives MS949 and any other
             // country gives UTF-8, so the initial value above is always overwritten.
             if("KR".equals(country))
-                endcording = "MS949";
+                encoding = "MS949";
             else
-                endcording = "UTF-8";
+                encoding = "UTF-8";
             try {
                 out = new FileOutputStream(file);
-                bufferedWriter = new BufferedWriter(new OutputStreamWriter(out, endcording));
+                bufferedWriter = new BufferedWriter(new OutputStreamWriter(out, encoding));
             }
             catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -373,7 +373,7 @@ public class SearchFragment extends Fragment {
                 return;
             }
             try {
-                bufferedWriter.write(sbTemp);
+                bufferedWriter.write(csvText);
             }
             catch (IOException e) {
                 e.printStackTrace();
@@ -397,11 +397,11 @@ public class SearchFragment extends Fragment {
         // The FileProvider URI, together with FLAG_GRANT_READ_URI_PERMISSION, lets whichever app
         // handles the send intent read the file. The authority string must match a FileProvider
         // declared for this app.
-        Uri imageUri = FileProvider.getUriForFile(getActivity(), "kr.co.fentaro.pblink.provider", file);
+        Uri fileUri = FileProvider.getUriForFile(getActivity(), "kr.co.fentaro.pblink.provider", file);
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Weighing data");
-        sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        sendIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
         sendIntent.setType("text/csv");
         startActivity(sendIntent);
     }

@@ -101,7 +101,7 @@ public class StatisticsActivity extends AppCompatActivity {
         // step uses this reversed order.
         Collections.reverse(list);
 
-        List<Float> weighList = new ArrayList<>();
+        List<Float> weightList = new ArrayList<>();
         List<String> dateList = new ArrayList<>();
 
         for (int i = 0; i < list.size(); i++) {
@@ -116,7 +116,7 @@ public class StatisticsActivity extends AppCompatActivity {
             // Weights are stored as strings, and Float.parseFloat throws NumberFormatException for
             // a non-numeric value.
             float weight = Float.parseFloat(item.getWeight());
-            weighList.add(weight);
+            weightList.add(weight);
 
             // The X value is the list index, not a timestamp, so points are evenly spaced and
             // IndexAxisValueFormatter can map index i back to dateList[i].
@@ -133,7 +133,7 @@ public class StatisticsActivity extends AppCompatActivity {
         // label matches one record.
         xAxis.setGranularityEnabled(true);
 
-        mTotalCountTextView.setText(weighList.size() + "EA");
+        mTotalCountTextView.setText(weightList.size() + "EA");
 
         DateFormat df = DateFormat.getDateInstance(DateFormat.LONG);
         mDateRangeTextView.setText(df.format(from) + "~" + df.format(to));
@@ -142,10 +142,10 @@ public class StatisticsActivity extends AppCompatActivity {
         String format = MyPreferenceManager.getWeightDecimalPlaceFormat(this);
         // Only the total carries the unit from preferences; minimum, maximum and average show the
         // number alone, all using the decimal-place format.
-        mTotalWeightTextView.setText(String.format(format, getTotalWeight(weighList)) + unit);
-        mMinimumWeightTextView.setText(String.format(format, getMinimumWeight(weighList)));
-        mMaximumWeightTextView.setText(String.format(format, getMaximumWeight(weighList)));
-        mAverageWeightTextView.setText(String.format(format, getAverageWeight(weighList)));
+        mTotalWeightTextView.setText(String.format(format, getTotalWeight(weightList)) + unit);
+        mMinimumWeightTextView.setText(String.format(format, getMinimumWeight(weightList)));
+        mMaximumWeightTextView.setText(String.format(format, getMaximumWeight(weightList)));
+        mAverageWeightTextView.setText(String.format(format, getAverageWeight(weightList)));
 
         LineDataSet set1 = new LineDataSet(yValues1, "Data Set 1");
 
