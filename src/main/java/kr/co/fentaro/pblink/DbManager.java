@@ -54,15 +54,11 @@ public class DbManager {
     }
 
     public void addProduct(Product product) {
-        ContentValues contentValues = getContentValues(product);
-
-        mDatabase.insert("Product", null, contentValues);
+        mDatabase.insert("Product", null, getContentValues(product));
     }
 
     public void addWeighing(Weighing weighing) {
-        ContentValues contentValues = getContentValues(weighing);
-
-        mDatabase.insert("Weighing", null, contentValues);
+        mDatabase.insert("Weighing", null, getContentValues(weighing));
     }
 
     /**
@@ -70,7 +66,7 @@ public class DbManager {
      * order.
      */
     private Cursor queryProductList(String whereClause, String[] whereArgs) {
-        Cursor cursor = mDatabase.query(
+        return mDatabase.query(
                 "Product",
                 null, // All columns
                 whereClause,
@@ -78,8 +74,6 @@ public class DbManager {
                 null, // groupBy
                 null, // having
                 "name ASC"); //orderBy
-
-        return cursor;
     }
 
     /**
@@ -87,7 +81,7 @@ public class DbManager {
      * descending order.
      */
     private Cursor queryWeighingList(String whereClause, String[] whereArgs) {
-        Cursor cursor = mDatabase.query(
+        return mDatabase.query(
                 "Weighing",
                 null, // All columns
                 whereClause,
@@ -95,8 +89,6 @@ public class DbManager {
                 null, // groupBy
                 null, // having
                 "date DESC"); //orderBy
-
-        return cursor;
     }
 
     /**
@@ -149,8 +141,7 @@ public class DbManager {
         for (int i = 0; i < items.size(); i++) {
             data.add(items.get(i).getName());
         }
-        String[] items_str = data.toArray(new String[0]);
-        return items_str;
+        return data.toArray(new String[0]);
     }
 
     /**

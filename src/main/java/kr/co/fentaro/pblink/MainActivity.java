@@ -426,16 +426,12 @@ public class MainActivity extends AppCompatActivity {
         printcode = printcode.replace("{DATETIME}", sdf.format(weighing.getDate()));
 
         // String.getBytes uses the platform default charset, which is UTF-8 on Android.
-        byte[] data = printcode.getBytes();
-
-        mPrinterConnector.send(data);
+        mPrinterConnector.send(printcode.getBytes());
     }
 
     public void setPrint(String printcode) {
         // Sends the caller's text to the printer as is, with no placeholders replaced.
-        byte[] data = printcode.getBytes();
-
-        mPrinterConnector.send(data);
+        mPrinterConnector.send(printcode.getBytes());
     }
 
     /**

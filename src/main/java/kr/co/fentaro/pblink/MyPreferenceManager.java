@@ -14,14 +14,10 @@ import androidx.preference.PreferenceManager;
 public class MyPreferenceManager {
 
     public static String getPreferenceStringValue(Context context, String key) {
-        String value = null;
-
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Returns null when the key has never been stored.
-        value = prefs.getString(key, null);
-
-        return value;
+        return prefs.getString(key, null);
     }
 
     public static int getPreferenceIntValue(Context context, String key) {
@@ -39,21 +35,15 @@ public class MyPreferenceManager {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        Boolean value = prefs.getBoolean(key, false);
-
-        return value;
+        return prefs.getBoolean(key, false);
     }
 
     public static String getWeightDecimalPlaceFormat(Context context) {
-        String format = null;
-
         int nDecimal = getPreferenceIntValue(context, Constants.Preference.DECIMAL_PLACE);
 
         // Builds a String.format pattern from the decimal_place setting; for example, 2 gives
         // "%.2f".
-        format = "%." + nDecimal + "f";
-
-        return format;
+        return "%." + nDecimal + "f";
     }
 
     public static void setPrintForm(Context context, String form) {
@@ -67,8 +57,6 @@ public class MyPreferenceManager {
     }
 
     public static String getPrintForm(Context context) {
-        String value = null;
-
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         String default_value = "^XA\n" +
@@ -95,8 +83,6 @@ public class MyPreferenceManager {
 
         // The template is returned only while print_code has never been saved; once setPrintForm
         // stores a value, that value is used even if it is empty.
-        value = prefs.getString("print_code", default_value);
-
-        return value;
+        return prefs.getString("print_code", default_value);
     }
 }

@@ -190,16 +190,14 @@ public class StatisticsActivity extends AppCompatActivity {
      * list must be non-empty, since Collections.min throws NoSuchElementException otherwise.
      */
     private Float getMinimumWeight(List<Float> list) {
-        float value = list.get(list.indexOf(Collections.min(list)));
-        return value;
+        return list.get(list.indexOf(Collections.min(list)));
     }
 
     /**
      * Same lookup as the minimum, using Collections.max, with the same non-empty requirement.
      */
     private Float getMaximumWeight(List<Float> list) {
-        float value = list.get(list.indexOf(Collections.max(list)));
-        return value;
+        return list.get(list.indexOf(Collections.max(list)));
     }
 
     /**
@@ -207,7 +205,6 @@ public class StatisticsActivity extends AppCompatActivity {
      * float arithmetic.
      */
     private Float getAverageWeight(List<Float> list) {
-        float value = getTotalWeight(list) / list.size();
-        return value;
+        return getTotalWeight(list) / list.size();
     }
 }
